@@ -2,7 +2,6 @@ package com.welmeren.winthor.framework.jms.message;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.welmeren.winthor.framework.commons.errors.UmbrellaException;
-import com.welmeren.winthor.framework.commons.serializers.DefaultObjectMapper;
 
 import io.vavr.CheckedFunction0;
 import io.vavr.control.Try;
@@ -27,7 +26,7 @@ public class DefaultMessageConverter<Payload> implements MessageConverter {
 	
 	private static final Logger LOG = LoggerFactory.getLogger(DefaultMessageConverter.class);
 	
-	private final ObjectMapper mapper = new DefaultObjectMapper();
+	private final ObjectMapper mapper = new MessageObjectMapper();
 	
 	private final Class<Payload> clazz;
 	
