@@ -220,6 +220,8 @@ public class MessagingTest {
 	public void errorHandlerRethrowsWrapped() {
 		MessageFailureException failure = new MessageFailureException(new ActiveMQTextMessage(), new IllegalStateException("falha"));
 		assertSame(failure, assertThrows(UmbrellaException.class, () -> new DefaultErrorHandler().handleError(failure)).getCause());
+		IllegalStateException withoutCause = new IllegalStateException("falha sem causa");
+		assertSame(withoutCause, assertThrows(UmbrellaException.class, () -> new DefaultErrorHandler().handleError(withoutCause)).getCause());
 	}
 
 	@Test

@@ -10,10 +10,11 @@ public class DefaultErrorHandler implements ErrorHandler {
 	private static final Logger LOG = LoggerFactory.getLogger(DefaultErrorHandler.class);
 
 	/**
-	 * Logs the cause and rethrows wrapped, so the listener error is not swallowed here.
+	 * Logs the cause (or the error itself when it has none) and rethrows wrapped, so the listener
+	 * error is not swallowed here.
 	 */
 	public void handleError(Throwable t) {
-		LOG.error("Um erro foi encontrado no recebimento de uma mensagem: causa '{}'", t.getCause().getMessage());
+		LOG.error("Um erro foi encontrado no recebimento de uma mensagem: causa '{}'", (t.getCause() != null ? t.getCause() : t).getMessage());
 		throw new UmbrellaException("Falha ao executar callback da mensagem", t);
 	}
 }
