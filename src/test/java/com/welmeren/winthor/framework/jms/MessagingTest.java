@@ -181,7 +181,7 @@ public class MessagingTest {
 	}
 
 	@Test
-	public void receiverKeepsTenantOnBlankIgnoresUnknownFieldsAndWrapsFailures() throws Exception {
+	public void receiverScopesTenantToTheMessageIgnoresUnknownFieldsAndWrapsFailures() throws Exception {
 		TenantContext.setCurrentTenant("anterior");
 		List<String> calls = new ArrayList<>();
 		MessageReceiver<Pedido> receiver = new MessageReceiver<>(Pedido.class, new ListenerCallback<Pedido>() {
@@ -198,10 +198,13 @@ public class MessagingTest {
 				calls.add("after");
 			}
 		});
+		ActiveMQTextMessage withTenant = text("{\"id\":\"1\"}");
+		withTenant.setStringProperty("TENANT", "loja-2");
+		receiver.onMessage(withTenant);
 		ActiveMQTextMessage unknownField = text("{\"id\":\"2\",\"desconhecido\":1}");
 		unknownField.setStringProperty("TENANT", " ");
 		receiver.onMessage(unknownField);
-		assertEquals(Arrays.asList("2 anterior", "after"), calls);
+		assertEquals(Arrays.asList("1 loja-2", "after", "2 anterior", "after"), calls);
 
 		calls.clear();
 		for (Message message : Arrays.asList(text("{\"id\":\"falha\"}"), text("[1]"), new ActiveMQBytesMessage())) {

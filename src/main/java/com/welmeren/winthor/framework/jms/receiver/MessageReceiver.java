@@ -33,9 +33,11 @@ public class MessageReceiver<Payload> implements MessageListener {
      */
     @Override
     public void onMessage(final Message message) {
+        final String previousTenant = TenantContext.getCurrentTenant();
         try {
             final String tenant = message.getStringProperty("TENANT");
-            // A blank or missing TENANT property leaves the current tenant context unchanged.
+            // A blank or missing TENANT property leaves the current tenant context unchanged; the
+            // tenant from before the message is restored once it is done.
             if (StringUtils.isNotBlank(tenant)) {
                 TenantContext.setCurrentTenant(tenant);
             }
@@ -54,6 +56,7 @@ public class MessageReceiver<Payload> implements MessageListener {
             // acknowledge so after() still runs.
             Try.run(message::acknowledge);
             callback.after(message);
+            TenantContext.setCurrentTenant(previousTenant);
         }
     }
 
