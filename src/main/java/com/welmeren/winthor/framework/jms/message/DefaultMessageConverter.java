@@ -3,10 +3,7 @@ package com.welmeren.winthor.framework.jms.message;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.welmeren.winthor.framework.commons.errors.UmbrellaException;
 
-import io.vavr.CheckedFunction0;
 import io.vavr.control.Try;
-
-import java.io.Serializable;
 
 import javax.jms.JMSException;
 import javax.jms.Message;
@@ -40,7 +37,7 @@ public class DefaultMessageConverter<Payload> implements MessageConverter {
 		// used.
 		TextMessage message = new ActiveMQTextMessage();
 		return Try
-		.of((CheckedFunction0<TextMessage> & Serializable)() -> {			
+		.of(() -> {			
 			message.setText(mapper.writeValueAsString(object));			
 			return message;
 		})
