@@ -18,7 +18,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class MessageReceiver<Payload> implements MessageListener {
 
-    private final DefaultMessageConverter converter;
+    private final DefaultMessageConverter<Payload> converter;
     private final ListenerCallback<Payload> callback;
 
     public MessageReceiver(final Class<Payload> clazz, final ListenerCallback<Payload> callback) {
@@ -44,8 +44,8 @@ public class MessageReceiver<Payload> implements MessageListener {
 
             callback.before(message);
 
-            // Unchecked cast, since the converter field is raw but was built for the Payload
-            // class.
+            // Unchecked cast, since fromMessage returns Object but the converter was built for the
+            // Payload class.
             final Payload payload = (Payload) converter.fromMessage(message);
             callback.run(payload);
         } catch (final Exception ex) {
