@@ -33,7 +33,7 @@ public class DefaultMessagePostProcessor<T> implements MessagePostProcessor {
         String responseQueue = parametrizedMessage.getResponseQueue();
         // Null or empty responseQueue leaves JMSReplyTo unset.
         if(StringUtils.isNotEmpty(responseQueue)) {
-            ActiveMQQueue queue = new ActiveMQQueue(parametrizedMessage.getResponseQueue());
+            ActiveMQQueue queue = new ActiveMQQueue(responseQueue);
             message.setJMSReplyTo(queue);
         }
     }
