@@ -12,8 +12,8 @@ public class MessageFailureException extends RuntimeException {
      */
     private final transient Message originalJmsMessage;
 
-    public MessageFailureException(Message originalJmsMessage, Throwable tw) {
-        super(tw);
+    public MessageFailureException(Message originalJmsMessage, Throwable cause) {
+        super(cause);
         this.originalJmsMessage = originalJmsMessage;
     }
 
